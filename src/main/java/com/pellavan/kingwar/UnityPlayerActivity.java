@@ -24,6 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.hgod.sdk.Hgod;
@@ -595,5 +596,6 @@ public class UnityPlayerActivity extends Activity {
     }
 
     private void toast(String t) {
+        Toast.makeText(this, t, Toast.LENGTH_SHORT).show();
     }
 }
