@@ -88,7 +88,7 @@ public class UnityPlayerActivityTest {
         send("Login");
         send("Logout");
 
-        assertEquals(TO_GAME + "Logout|SDK", TO_GAME + toGame().get(1));
+        assertEquals("Logout|SDK", toGame().get(1));
         assertFalse(Hgod.isLogin());
         controller.pause().stop().restart().resume();
         assertFalse(Hgod.isFloatButtonShown());

@@ -30,9 +30,7 @@ public final class AssetLoader {
      * Returns the asset's text as UTF-8, or null when the app has no such asset.
      */
     public String readText(String path) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(path);
+        try (InputStream in = context.getAssets().open(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
@@ -42,13 +40,6 @@ public final class AssetLoader {
             return out.toString("UTF-8");
         } catch (IOException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.UUID;
 public final class SdkUtils {
 
     public static final String PREFS_NAME = "peldalin_sdk";
-    public static final String KEY_DEVICE_ID = "device_id";
+    private static final String KEY_DEVICE_ID = "device_id";
     public static final String KEY_STAMP = "stamp";
 
     private SdkUtils() {

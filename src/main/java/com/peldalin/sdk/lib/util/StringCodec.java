@@ -2,7 +2,7 @@ package com.peldalin.sdk.lib.util;
 
 import android.util.Base64;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Encodes stored values under a key: the UTF-8 bytes are XORed with the key's bytes, then written
@@ -10,20 +10,18 @@ import java.nio.charset.Charset;
  */
 public final class StringCodec {
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-
     private final byte[] key;
 
     public StringCodec(String key) {
-        this.key = key.getBytes(UTF8);
+        this.key = key.getBytes(StandardCharsets.UTF_8);
     }
 
     public String encode(String plain) {
-        return Base64.encodeToString(xor(plain.getBytes(UTF8)), Base64.NO_WRAP);
+        return Base64.encodeToString(xor(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
     public String decode(String encoded) {
-        return new String(xor(Base64.decode(encoded, Base64.NO_WRAP)), UTF8);
+        return new String(xor(Base64.decode(encoded, Base64.NO_WRAP)), StandardCharsets.UTF_8);
     }
 
     private byte[] xor(byte[] data) {
