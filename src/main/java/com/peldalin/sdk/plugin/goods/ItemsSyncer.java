@@ -51,9 +51,9 @@ public final class ItemsSyncer {
     public final synchronized void syncOwnership() {
         if (!loaded) {
             loadGoods();
-            ArrayList owned = queryOwnedIds();
-            for (Object key : owned) {
-                Item item = findItem((String) key);
+            ArrayList<String> owned = queryOwnedIds();
+            for (String key : owned) {
+                Item item = findItem(key);
                 if (item != null) {
                     item.isOwned = true;
                 }
@@ -67,13 +67,13 @@ public final class ItemsSyncer {
      * matches; the first match wins if identifiers repeat.
      */
     public final Item findItem(String key) {
-        ArrayList list = getItems();
-        Object item = null;
+        ArrayList<Item> list = getItems();
+        Item item = null;
         if (list != null) {
             int s = list.size();
             if (s != 0) {
                 for (int i = 0; i < s; i++) {
-                    Item itemAtIndex = (Item) list.get(i);
+                    Item itemAtIndex = list.get(i);
                     if (itemAtIndex.goods.identifier.equals(key)) {
                         item = itemAtIndex;
                         break;
@@ -81,7 +81,7 @@ public final class ItemsSyncer {
                 }
             }
         }
-        return (Item) item;
+        return item;
     }
 
     private Item getItemAt(int index) {
@@ -100,7 +100,7 @@ public final class ItemsSyncer {
 
     private boolean isItemOwned(String str) {
         Item item = findItem(str);
-        return item != null ? item.isOwned : false;
+        return item != null && item.isOwned;
     }
 
     /**
@@ -159,15 +159,14 @@ public final class ItemsSyncer {
         }
 
         Context appContext = SdkCore.getInstance().getContext();
-        String androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         String idToUse = TextUtils.isEmpty(androidId)
                 ? SdkUtils.getDeviceId(appContext)
                 : androidId;
 
         StringCodec codec = new StringCodec(deviceIdKey);
-        String encodedDeviceId = codec.encode(idToUse);
-        cachedDeviceId = encodedDeviceId;
-        return encodedDeviceId;
+        cachedDeviceId = codec.encode(idToUse);
+        return cachedDeviceId;
     }
 
     /**
@@ -179,14 +178,12 @@ public final class ItemsSyncer {
         String content = readGoodsFile();
         if (!TextUtils.isEmpty(content)) {
             try {
-                Gson g = new Gson();
-                GoodsWrapper wrapper = g.fromJson(content, GoodsWrapper.class);
+                GoodsWrapper wrapper = new Gson().fromJson(content, GoodsWrapper.class);
 
                 if (wrapper != null
                         && wrapper.result != null) {
                     items = wrapper.result;
-                    ArrayList<Item> allItems = items;
-                    for (Item item : allItems) {
+                    for (Item item : items) {
                         if (item.isOwned) {
                             item.isOwned = false;
                         }
@@ -207,8 +204,8 @@ public final class ItemsSyncer {
 
     private static String readGoodsFile() {
         Context appContext = SdkCore.getInstance().getContext();
-        AssetLoader assetManager = AssetLoader.getInstance(appContext);
-        String content = assetManager.readText(new StringBuilder().append((char) 104).append((char) 103).append((char) 111).append((char) 100).append('/')
+        AssetLoader assetLoader = AssetLoader.getInstance(appContext);
+        String content = assetLoader.readText(new StringBuilder().append((char) 104).append((char) 103).append((char) 111).append((char) 100).append('/')
                 .append((char) 103).append((char) 111).append((char) 111).append((char) 100).append((char) 115).append('.')
                 .append((char) 116).append((char) 120).append((char) 116).toString());
         // In non-debug builds, empty content sets the stamp to -1 and returns null, so loadGoods
