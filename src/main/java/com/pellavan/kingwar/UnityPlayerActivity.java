@@ -67,7 +67,7 @@ public class UnityPlayerActivity extends Activity {
     private static final int GAME_LOGIN = 121;
     private static final int GAME_INTO = 122;
     private static final int GAME_ROLE_INFO = 123;
-    private static final int GAME_LOGNOUT = 124;
+    private static final int GAME_LOGOUT = 124;
     private static final int GAME_RECHARGE = 125;
     /**
      * Account callback codes: 0 init done, 1 login done, 7 and 3 clear login, -1 finishes the
@@ -123,7 +123,7 @@ public class UnityPlayerActivity extends Activity {
                     if (Hgod.getPlatformType(UnityPlayerActivity.this).equals("hgod")) {
                         try {
                             JSONObject json = new JSONObject(result.data);
-                            int id__status = json.getInt("idStatus");
+                            int idStatus = json.getInt("idStatus");
                             int idcard_status = json.optInt("idcard_status");//如果是海狗渠道则在result.data对象中获取idcard_status的值//
                             Log.d(tag, "认证成功 ：" + result.data);
                         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class UnityPlayerActivity extends Activity {
                     case GAME_LOGIN:
                         LoginSDK();
                         break;
-                    case GAME_LOGNOUT:
+                    case GAME_LOGOUT:
                         Hgod.logout(UnityPlayerActivity.this);
                         break;
                     case GAME_INTO:
@@ -240,16 +240,16 @@ public class UnityPlayerActivity extends Activity {
                 gameHandler.sendMessage(msg);
             }
         } else if (gameInfoArray[0].equals("InTheGame")) {
-            roleInfo = gameInfoArray[1].toString();
+            roleInfo = gameInfoArray[1];
             Message msg = new Message();
             msg.what = GAME_ROLE_INFO;
             gameHandler.sendMessage(msg);
         } else if (gameInfoArray[0].equals("Logout")) {
             Message msg = new Message();
-            msg.what = GAME_LOGNOUT;
+            msg.what = GAME_LOGOUT;
             gameHandler.sendMessage(msg);
         } else if (gameInfoArray[0].equals("Recharge")) {
-            rechargeInfo = gameInfoArray[1].toString();
+            rechargeInfo = gameInfoArray[1];
             Message msg = new Message();
             msg.what = GAME_RECHARGE;
             gameHandler.sendMessage(msg);
@@ -304,26 +304,26 @@ public class UnityPlayerActivity extends Activity {
 
         UserRoleInfo roleInfo = new UserRoleInfo();
 
-        roleInfo.roleId = putRoleInfoArray[1].toString();//当前玩家的角色ID
-        roleInfo.grade = putRoleInfoArray[2].toString();//当前玩家的角色等级
-        roleInfo.nickName = putRoleInfoArray[3].toString();//当前玩家角色名
-        roleInfo.serverId = putRoleInfoArray[4].toString();//服务器id
-        roleInfo.serverName = putRoleInfoArray[5].toString();//服务器名字
-        roleInfo.blance = putRoleInfoArray[6].toString();
-        roleInfo.party = putRoleInfoArray[7].toString();//当前玩家所在帮派
-        roleInfo.vip = putRoleInfoArray[8].toString();//玩家VIP等级
-        roleInfo.createTime = putRoleInfoArray[9].toString();//角色创建时间
-        roleInfo.roleLevelMTime = putRoleInfoArray[10].toString();//角色升级时间
+        roleInfo.roleId = putRoleInfoArray[1];//当前玩家的角色ID
+        roleInfo.grade = putRoleInfoArray[2];//当前玩家的角色等级
+        roleInfo.nickName = putRoleInfoArray[3];//当前玩家角色名
+        roleInfo.serverId = putRoleInfoArray[4];//服务器id
+        roleInfo.serverName = putRoleInfoArray[5];//服务器名字
+        roleInfo.blance = putRoleInfoArray[6];
+        roleInfo.party = putRoleInfoArray[7];//当前玩家所在帮派
+        roleInfo.vip = putRoleInfoArray[8];//玩家VIP等级
+        roleInfo.createTime = putRoleInfoArray[9];//角色创建时间
+        roleInfo.roleLevelMTime = putRoleInfoArray[10];//角色升级时间
         roleInfo.friendlist = "无";//游戏好友关系列表
 
         if (putRoleInfoArray[0].equals("1")) {
-            toast("创建人物" + roleInfo.toString());
+            toast("创建人物" + roleInfo);
             Hgod.submitUserRoleInfo("createrole", roleInfo);
         } else if (putRoleInfoArray[0].equals("2")) {
-            toast("玩家登陆" + roleInfo.toString());
+            toast("玩家登陆" + roleInfo);
             Hgod.submitUserRoleInfo("enterServer", roleInfo);
         } else if (putRoleInfoArray[0].equals("3")) {
-            toast("玩家升级了" + roleInfo.toString());
+            toast("玩家升级了" + roleInfo);
             Hgod.submitUserRoleInfo("levelup", roleInfo);
         }
 
@@ -337,21 +337,21 @@ public class UnityPlayerActivity extends Activity {
 
         // Expects at least nine comma-separated fields in the order below. Field 8 goes to
         // params.extra rather than the map.
-        String[] porInfoArray = rechargeInfo.split(",");
+        String[] rechargeInfoArray = rechargeInfo.split(",");
         PayParams params = new PayParams();
         // The current time in milliseconds is appended to the name, so "Gold" at 1700000000000
         // becomes "Gold1700000000000".
-        params.put("name", porInfoArray[0] + System.currentTimeMillis());// 商品名称
-        params.put("description", porInfoArray[1]); // 商品描述
-        params.put("count", porInfoArray[2]);// 购买数量
-        params.put("server_id", porInfoArray[3]); // 服务器ID
-        params.put("price", porInfoArray[4]);
-        params.put("product_id", porInfoArray[5]);// 商品id
-        params.put("redirect_uri", porInfoArray[6]);// 通知cp方服务器支付结果的地址，交给cp方处理发货流程
-        params.put("role_id", porInfoArray[7]);// role_id
-        params.extra = porInfoArray[8];// 透传参数
+        params.put("name", rechargeInfoArray[0] + System.currentTimeMillis());// 商品名称
+        params.put("description", rechargeInfoArray[1]); // 商品描述
+        params.put("count", rechargeInfoArray[2]);// 购买数量
+        params.put("server_id", rechargeInfoArray[3]); // 服务器ID
+        params.put("price", rechargeInfoArray[4]);
+        params.put("product_id", rechargeInfoArray[5]);// 商品id
+        params.put("redirect_uri", rechargeInfoArray[6]);// 通知cp方服务器支付结果的地址，交给cp方处理发货流程
+        params.put("role_id", rechargeInfoArray[7]);// role_id
+        params.extra = rechargeInfoArray[8];// 透传参数
         Hgod.showChargeView(UnityPlayerActivity.this, params);
-        toast(porInfoArray[6]);
+        toast(rechargeInfoArray[6]);
 
     }
 
@@ -393,8 +393,8 @@ public class UnityPlayerActivity extends Activity {
     public void ShowVideoView() {
         // build dialog
         newView = (ViewGroup) View.inflate(this, R.layout.kingwar, null);
-        ImageButton btn = (ImageButton) newView.findViewById(R.id.kingwar_skip_btn);
-        video = (VideoView) newView.findViewById(R.id.kingwar_video_view);
+        ImageButton btn = newView.findViewById(R.id.kingwar_skip_btn);
+        video = newView.findViewById(R.id.kingwar_video_view);
 
         // 加载raw文件夹中的movie资源文件。
         String uriPath = "android.resource://" + packageName + "/" + R.raw.movie;
